@@ -1,5 +1,6 @@
 // Stand-in for Firebase Auth's FirebaseUser (a sign-in service, not served here): a signed-in user
-// with the Firebase ID token that the sign-in gave.
+// with the Firebase ID token that the sign-in gave. A user built with no ID token stands for one
+// whose token can't be fetched, as with no network: getIdToken then fails.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -27,6 +28,9 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        if (idToken == null) {
+            return Tasks.forException(new IllegalStateException("The ID token could not be fetched."));
+        }
         return Tasks.forResult(new GetTokenResult(idToken, idTokenExpirationTimestamp));
     }
 

@@ -193,6 +193,20 @@ public class RNAzureModuleTest {
     }
 
     @Test
+    public void idTokenThatCannotBeFetchedResolvesError() {
+        JsPromise login = new JsPromise();
+        module.firebaseMicrosoftLogin(login);
+        FirebaseAuth.getInstance().answerSignIn(new FirebaseUser("uid-1", "jane.doe@example.org", "Jane Doe", null, null, 0),
+                "jane.doe", "oauth-access-token", "oauth-id-token");
+        ReactHost.idle();
+        assertEquals("The ID token could not be fetched.", ((WritableMap) login.value).getString("error"));
+        JsPromise token = new JsPromise();
+        module.firebaseGetToken(token);
+        ReactHost.idle();
+        assertEquals("The ID token could not be fetched.", ((WritableMap) token.value).getString("error"));
+    }
+
+    @Test
     public void failedProviderSignInResolvesError() {
         JsPromise promise = new JsPromise();
         module.firebaseMicrosoftLogin(promise);

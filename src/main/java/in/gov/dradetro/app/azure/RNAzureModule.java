@@ -100,6 +100,13 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
                             loginResponse.putString("accessTokenExpirationDate", String.valueOf(result.getExpirationTimestamp()));
                             promise.resolve(loginResponse);
                         }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            loginResponse.putString("error", e.getMessage());
+                            promise.resolve(loginResponse);
+                        }
                     });
         else {
             loginResponse.putString("error", "Authentication error");
@@ -128,6 +135,12 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
                             // token put there by firebaseMicrosoftLogin.
                             loginResponse.putString("idToken", idToken);
                             loginResponse.putString("accessTokenExpirationDate", String.valueOf(result.getExpirationTimestamp()));
+                            promise.resolve(loginResponse);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            loginResponse.putString("error", e.getMessage());
                             promise.resolve(loginResponse);
                         }
                     });
@@ -253,7 +266,7 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
         // previous session.
         clearSessionCookie(this.getCurrentActivity());
         // The dialog is built in both modes but shown only for interactive login. Both callbacks
-        // dismiss it only if it is showing.
+        // and the catch below dismiss it only if it is showing.
         mLoginProgressDialog = new ProgressDialog(this.getCurrentActivity());
         mLoginProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mLoginProgressDialog.setMessage("Login in progress...");
@@ -373,6 +386,9 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
                         redirectUri, getUserInfo(), authCallback);
             }
         } catch (Exception e) {
+            if (mLoginProgressDialog.isShowing()) {
+                mLoginProgressDialog.dismiss();
+            }
             Log.e(TAG, "azureLogin: Failed to authenticate Token Error due to exception: " + e.getMessage());
             promise.reject("Failed to authenticate", "Token Error due to " + e.getMessage());
         }
