@@ -513,14 +513,14 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
     public void openBrowser(String url)
     {
         // The selector restricts the choice of handler to browser apps.
-        android.content.Intent selector = new android.content.Intent();
-        selector.setAction(android.content.Intent.ACTION_VIEW);
-        selector.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
-        selector.setData(android.net.Uri.fromParts("http", "", null));
-        android.content.Intent browserIntent = new android.content.Intent();
-        browserIntent.setAction(android.content.Intent.ACTION_VIEW);
-        browserIntent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
-        browserIntent.setData(android.net.Uri.parse(url));
+        Intent selector = new Intent();
+        selector.setAction(Intent.ACTION_VIEW);
+        selector.addCategory(Intent.CATEGORY_BROWSABLE);
+        selector.setData(Uri.fromParts("http", "", null));
+        Intent browserIntent = new Intent();
+        browserIntent.setAction(Intent.ACTION_VIEW);
+        browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        browserIntent.setData(Uri.parse(url));
         // With the selector set, only apps that handle plain http browsing are matched. An app
         // registered for the URL's own host is not chosen. The real URL is still delivered as the
         // data.
