@@ -322,13 +322,13 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
                     if (result != null && !(accessToken = result.getToken()).isEmpty()) {
                         // Generate Authentication Response Object for RN successful authentication parameters.
                         WritableMap authObject = Arguments.createMap();
-                        String firebaseUid = "";
+                        String username = "";
                         UserDetailsBean userDetailsBean = null;
                         try{
                             // The access token is decoded locally for user details. If this fails,
                             // username stays "" and the extra fields below are left out.
                             userDetailsBean = JsonParser.parse(JWTUtils.decoded(accessToken));
-                            firebaseUid = userDetailsBean.getEmail().split("@")[0]; // TODO change this logic
+                            username = userDetailsBean.getEmail().split("@")[0]; // TODO change this logic
                         }
                         catch(Exception ex) {
                             Log.d(TAG, "azureLogin:onSuccess: Exception occurred while parsing AuthenticationResult, exception: " + ex.getMessage());
@@ -336,7 +336,7 @@ public class RNAzureModule extends ReactContextBaseJavaModule implements Activit
 
                         try {
                             authObject.putString("status", "success");
-                            authObject.putString("username", firebaseUid);
+                            authObject.putString("username", username);
                             authObject.putString("accessToken", accessToken);
                             // The access token is also passed as idToken.
                             authObject.putString("idToken", accessToken);
