@@ -83,8 +83,7 @@ public class RNAppAuthenticationModule extends ReactContextBaseJavaModule implem
     }
 
     private static String getSHA1(byte[] sig) throws NoSuchAlgorithmException {
-        MessageDigest sha1;
-        sha1 = MessageDigest.getInstance("SHA1");
+        MessageDigest sha1 = MessageDigest.getInstance("SHA1");
         sha1.update(sig);
         return bytesToHex(sha1.digest());
     }
