@@ -35,7 +35,7 @@ public class ReactHostExample {
         ReactHost host = new ReactHost();
         RNAzureModule azure = host.module("RNAzureModule");
         RNAppAuthenticationModule appAuthentication = host.module("RNAppAuthenticationModule");
-        System.out.println("J1  NativeModules: " + azure.getName() + ", " + appAuthentication.getName());
+        System.out.println("NativeModules: " + azure.getName() + ", " + appAuthentication.getName());
 
         String authority = "https://login.example.org/tfp/tenant/B2C_1_signin";
         ReadableArray scopes = Arguments.fromList(List.of("https://example.org/api/read"));
@@ -46,17 +46,17 @@ public class ReactHostExample {
                 + "\"idp\":\"live.com\",\"newUser\":true}";
         host.answerSignInPage(Activity.RESULT_OK,
                 ReactHost.signedIn(payload, System.currentTimeMillis() + 3_600_000L, "Asha Rao"));
-        System.out.println("J2  azureLogin: " + login);
+        System.out.println("azureLogin: " + login);
 
         JsPromise refresh = new JsPromise();
         azure.azureLogin(authority, "example-client", "msal://redirect", "", "", true, "", scopes,
                 Arguments.fromList(List.of()), refresh);
-        System.out.println("J3  azureLogin (refresh): " + refresh);
+        System.out.println("azureLogin (refresh): " + refresh);
 
         CookieManager.getInstance().setCookie("https://login.example.org", "session=1");
         JsPromise logout = new JsPromise();
         azure.logout(authority, logout);
-        System.out.println("J4  logout: " + logout + ", cookies left: " + CookieManager.getInstance().hasCookies());
+        System.out.println("logout: " + logout + ", cookies left: " + CookieManager.getInstance().hasCookies());
 
         JsPromise firebaseLogin = new JsPromise();
         azure.firebaseMicrosoftLogin(firebaseLogin);
@@ -64,38 +64,38 @@ public class ReactHostExample {
                         null, "firebase-id-token-for-asha", System.currentTimeMillis() / 1000 + 3600),
                 "asha.rao@example.org", "microsoft-access-token", "microsoft-id-token");
         ReactHost.idle();
-        System.out.println("J5  firebaseMicrosoftLogin: " + firebaseLogin);
+        System.out.println("firebaseMicrosoftLogin: " + firebaseLogin);
 
         JsPromise token = new JsPromise();
         azure.firebaseGetToken(token);
         ReactHost.idle();
-        System.out.println("J6  firebaseGetToken: " + token);
+        System.out.println("firebaseGetToken: " + token);
 
         CookieManager.getInstance().setCookie("https://login.example.org", "session=2");
         azure.firebaseSignOut();
         JsPromise afterSignOut = new JsPromise();
         azure.firebaseGetToken(afterSignOut);
-        System.out.println("J7  firebaseSignOut, cookies left: " + CookieManager.getInstance().hasCookies()
+        System.out.println("firebaseSignOut, cookies left: " + CookieManager.getInstance().hasCookies()
                 + "; then firebaseGetToken: " + afterSignOut);
 
         JsPromise details = new JsPromise();
         azure.getUserDetailsFromidToken(ReactHost.jwt(payload), details);
-        System.out.println("J8  getUserDetailsFromidToken: " + details);
+        System.out.println("getUserDetailsFromidToken: " + details);
 
         azure.openBrowser("https://example.org/help");
         Intent browser = shadowOf(host.activity).getNextStartedActivity();
-        System.out.println("J9  openBrowser started: " + browser.getData() + " with selector " + browser.getSelector());
+        System.out.println("openBrowser started: " + browser.getData() + " with selector " + browser.getSelector());
         shadowOf(host.activity.getApplication()).checkActivities(true);
         azure.openBrowser("https://example.org/help");
-        System.out.println("J9  openBrowser with no browser app, Toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("openBrowser with no browser app, Toast: " + ShadowToast.getTextOfLatestToast());
 
         byte[] certificate = "example signing certificate".getBytes();
         host.installSigningCertificate(certificate);
         String key = "example-key-0123";
-        System.out.println("J11 authenticateAppSignature: " + appAuthentication.authenticateAppSignature(
+        System.out.println("authenticateAppSignature: " + appAuthentication.authenticateAppSignature(
                 ReactHost.encryptedSignature(certificate, key), key));
 
         azure.exitApp();
-        System.out.println("J10 exitApp, activity finishing: " + host.activity.isFinishing());
+        System.out.println("exitApp, activity finishing: " + host.activity.isFinishing());
     }
 }
